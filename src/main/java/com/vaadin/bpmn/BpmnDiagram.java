@@ -65,21 +65,25 @@ public class BpmnDiagram<N extends Node, A extends Arc> extends AbstractComponen
         repository.setArcAddedListener(new ArcChangedListener<A>() {
             @Override
             public void arcChanged(A arc) {
+                refreshDiagram();
             }
         });
         repository.setArcRemovedListener(new ArcChangedListener<A>() {
             @Override
             public void arcChanged(A arc) {
+                refreshDiagram();
             }
         });
         repository.setNodeAddedListener(new NodeChangedListener<N>() {
             @Override
             public void nodeChanged(N node) {
+                refreshDiagram();
             }
         });
         repository.setNodeRemovedListener(new NodeChangedListener<N>() {
             @Override
             public void nodeChanged(N node) {
+                refreshDiagram();
             }
         });
     }

@@ -26,6 +26,7 @@ import com.vaadin.bpmn.client.presenters.ImagePresenter;
 import com.vaadin.bpmn.client.presenters.StatePresenter;
 import com.vaadin.client.ApplicationConnection;
 import com.vaadin.client.BrowserInfo;
+import com.vaadin.client.ComputedStyle;
 import com.vaadin.client.UIDL;
 
 import java.util.ArrayList;
