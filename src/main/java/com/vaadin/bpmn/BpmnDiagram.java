@@ -26,7 +26,7 @@ import java.util.Set;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
-@JavaScript({"vaadin://resources/js/dom.jsPlumb-1.6.1.js", "vaadin://resources/js/bpmn-diagram.js", "vaadin://resources/js/hyphenate.js"})
+@JavaScript({"vaadin://resources/js/dom.jsPlumb-1.6.4.js", "vaadin://resources/js/bpmn-diagram.js", "vaadin://resources/js/hyphenate.js"})
 @StyleSheet({"vaadin://resources/css/bpmn-diagram.css"})
 public class BpmnDiagram<N extends Node, A extends Arc> extends AbstractComponent implements LegacyComponent {
     private static final long serialVersionUID = 1L;
