@@ -24,9 +24,6 @@
                 style.fillStyle = style.backgroundColor;
             }
         }
-        // The nodes may have moved since jsPlumb last measured them.
-        plumb.updateOffset({elId: plumb.getId(options.source), recalc: true});
-        plumb.updateOffset({elId: plumb.getId(options.target), recalc: true});
         var connection = plumb.connect(params);
         var label = connection.getOverlay("label");
         if (label && options.language) {
