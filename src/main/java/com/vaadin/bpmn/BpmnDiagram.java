@@ -157,7 +157,9 @@ public class BpmnDiagram<N extends Node, A extends Arc> extends AbstractComponen
         }
         // Always sent; 0 unless setCanvasWidth was called.
         target.addAttribute("canvasWidth", canvasWidth);
-        target.addAttribute("language", language);
+        if (language != null) {
+            target.addAttribute("language", language);
+        }
     }
 
     public int getCanvasWidth() {

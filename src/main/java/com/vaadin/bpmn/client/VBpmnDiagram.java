@@ -68,7 +68,7 @@ public class VBpmnDiagram extends Composite{
     protected String imagesUri;
     protected String language;
 
-    protected List<WidthAndColor> userLinesBackgrounds;
+    protected List<WidthAndColor> userLinesBackgrounds = new LinkedList<WidthAndColor>();
 
     public VBpmnDiagram() {
         initWidget(scrollBox);
@@ -113,7 +113,7 @@ public class VBpmnDiagram extends Composite{
      * @return color of the user line which includes the given coordinate
      */
     public String getBackgroundColor(int width) {
-        // Needs parseRoles to have run first. Entries hold cumulative end coordinates, and
+        // Null until parseRoles has run. Entries hold cumulative end coordinates, and
         // previous() right after next() returns the same entry, so this is the colour of the first
         // line whose end is past the coordinate. For line sizes 100 and 60 the ends are 100 and
         // 160, so 120 gives the second colour; 160 or more gives null.
@@ -333,7 +333,7 @@ public class VBpmnDiagram extends Composite{
             int roleHeaderWight = countSizeOfUsers(bpmnRoleProxy.getUserProxies());
             // Decrements made to roleHeaderWight inside the user loop do not change
             // roleHeaderWidth, whose string is built before that loop.
-            if (it.hasPrevious()) {
+            if (it.previousIndex() > 0) {
                 --roleHeaderWight;
             }
             String roleHeaderWidth = Integer.toString(roleHeaderWight) + "px";
@@ -355,7 +355,7 @@ public class VBpmnDiagram extends Composite{
                 userHeader.addStyleName("bpmn-header");
 
                 int size = userProxy.getLineSize();
-                if (it.hasPrevious() || itUser.hasPrevious()) {
+                if (it.previousIndex() > 0 || itUser.previousIndex() > 0) {
                     --size;
                     --roleHeaderWight;
                 }

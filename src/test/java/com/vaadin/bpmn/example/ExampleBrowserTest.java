@@ -1,9 +1,11 @@
 package com.vaadin.bpmn.example;
 
+import com.vaadin.bpmn.BpmnDiagram;
 import com.vaadin.server.VaadinService;
 import com.vaadin.server.VaadinServlet;
 import com.vaadin.server.VaadinSession;
 import com.vaadin.ui.UI;
+import com.vaadin.ui.VerticalLayout;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -28,6 +30,7 @@ import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -154,22 +157,38 @@ public class ExampleBrowserTest {
         assertTrue(!texts("._jsPlumb_overlay").contains("extra"));
     }
 
-    @Test
-    public void refreshRedrawsAChangedNodeWithItsArcs() {
-        long tallArcs = connectors().stream().filter(c -> c.getRect().getHeight() > 100).count();
+    /** Changes this page's UI on the server as the application would; the change goes out with the next response. */
+    private void onServer(Consumer<ExampleUI> change) {
         VaadinSession session = sessions.get(sessions.size() - 1);
         session.lock();
         try {
-            ExampleUI ui = (ExampleUI) session.getUIs().stream().max(Comparator.comparingInt(UI::getUIId)).get();
+            change.accept((ExampleUI) session.getUIs().stream().max(Comparator.comparingInt(UI::getUIId)).get());
+        } finally {
+            session.unlock();
+        }
+        driver.findElement(By.cssSelector("img.bpmn-start")).click();
+    }
+
+    @Test
+    public void drawsADiagramWithoutRolesOrLanguage() {
+        onServer(ui -> {
+            BpmnDiagram<ExampleNode, ExampleArc> plain = new BpmnDiagram<>();
+            plain.setRepository(ui.repository);
+            ((VerticalLayout) ui.getContent()).replaceComponent(ui.diagram, plain);
+        });
+        waitUntil(() -> all(".bpmn-user-line").isEmpty() && connectors().size() == 6);
+        assertEquals("", label("new order").getAttribute("lang"));
+    }
+
+    @Test
+    public void refreshRedrawsAChangedNodeWithItsArcs() {
+        long tallArcs = connectors().stream().filter(c -> c.getRect().getHeight() > 100).count();
+        onServer(ui -> {
             ExampleNode check = ui.repository.getNodeById("check");
             check.label = "Check again";
             check.y = 180;
             ui.diagram.refreshDiagram();
-        } finally {
-            session.unlock();
-        }
-        // The change goes out with the next response.
-        driver.findElement(By.cssSelector("img.bpmn-start")).click();
+        });
         waitUntil(() -> texts(".bpmn-state-label").contains("Check again"));
         WebElement check = driver.findElement(By.cssSelector(".bpmn-state.example-check"));
         assertEquals(180, check.getRect().getY() + check.getRect().getHeight() / 2

@@ -50,8 +50,10 @@ public class BpmnRoleProxy {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof BpmnRoleProxy))
+            return false;
         BpmnRoleProxy bpmnRoleProxy = (BpmnRoleProxy) o;
-        if (name != bpmnRoleProxy.name)
+        if (!name.equals(bpmnRoleProxy.name))
             return false;
         // Users are compared regardless of order: the sizes must match and each user here must be
         // found in the other list by BpmnUserProxy.equals.

@@ -39,6 +39,8 @@ public class BpmnRolesProxy {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof BpmnRolesProxy))
+            return false;
         BpmnRolesProxy bpmnRolesProxy = (BpmnRolesProxy) o;
         // Roles are compared regardless of order: the sizes must match and each role must be found
         // in the other list by BpmnRoleProxy.equals.

@@ -57,9 +57,12 @@ public class BpmnUserProxy {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof BpmnUserProxy))
+            return false;
         BpmnUserProxy bpmnUserProxy = (BpmnUserProxy) o;
-        // lineSize is an Integer object, so it is compared by value with a null check.
-        if (name != bpmnUserProxy.name || style != bpmnUserProxy.style
+        // Strings and the Integer lineSize are compared by value; style and lineSize may be null.
+        if (!name.equals(bpmnUserProxy.name)
+                || !(style == null ? bpmnUserProxy.style == null : style.equals(bpmnUserProxy.style))
                 || !(lineSize == null ? bpmnUserProxy.lineSize == null
                         : lineSize.equals(bpmnUserProxy.lineSize)))
             return false;
