@@ -113,7 +113,7 @@ public class VBpmnDiagram extends Composite{
      * @return color of the user line which includes the given coordinate
      */
     public String getBackgroundColor(int width) {
-        // Null until parseRoles has run. Entries hold cumulative end coordinates, and
+        // Gives null until parseRoles has run. Entries hold cumulative end coordinates, and
         // previous() right after next() returns the same entry, so this is the colour of the first
         // line whose end is past the coordinate. For line sizes 100 and 60 the ends are 100 and
         // 160, so 120 gives the second colour; 160 or more gives null.
