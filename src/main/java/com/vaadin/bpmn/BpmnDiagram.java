@@ -114,7 +114,7 @@ public class BpmnDiagram<N extends Node, A extends Arc> extends AbstractComponen
         for (Node node : repository.getNodes()) {
             list.add(BpmnJSONHelper.toJSON(node).toString());
         }
-        return list.<String>toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     public void setRoles(Map<String, List<BpmnUser>> userAndRoles) {
@@ -193,7 +193,7 @@ public class BpmnDiagram<N extends Node, A extends Arc> extends AbstractComponen
         for (Arc arc : repository.getArcs()) {
             list.add(BpmnJSONHelper.toJSON(arc, repository).toString());
         }
-        return list.<String>toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     public static class NodeClickEvent<N extends Node> extends Component.Event {
@@ -220,7 +220,7 @@ public class BpmnDiagram<N extends Node, A extends Arc> extends AbstractComponen
     static {
         try {
             NODE_CLICK_METHOD = NodeClickListener.class
-                    .getDeclaredMethod("nodeClick", new Class[]{NodeClickEvent.class});
+                    .getDeclaredMethod("nodeClick", NodeClickEvent.class);
         } catch (NoSuchMethodException e) {
             // This should never happen
             throw new RuntimeException("Internal error finding methods in nodeClick");
