@@ -40,11 +40,11 @@ public class ArcPresenter implements Presenter {
         // Parameters arrive as strings. "lineWidth" must be a decimal integer or Integer.valueOf
         // throws NumberFormatException. A labelLocation other than "start" or "end" keeps START.
         if (model.getParameters().containsKey("lineWidth"))
-            lineWidth = Integer.valueOf((String) model.getParameters().get("lineWidth"));
+            lineWidth = Integer.valueOf(model.getParameters().get("lineWidth"));
         if (model.getParameters().containsKey("lineColor"))
-            this.color = (String) model.getParameters().get("lineColor");
+            this.color = model.getParameters().get("lineColor");
         if (model.getParameters().containsKey("labelLocation")) {
-            String stringLabelLocation = (String) model.getParameters().get("labelLocation");
+            String stringLabelLocation = model.getParameters().get("labelLocation");
             if (stringLabelLocation.equals("start"))
                 labelLocation = PlumbAPI.LabelLocation.START;
             else if (stringLabelLocation.equals("end"))
@@ -86,7 +86,7 @@ public class ArcPresenter implements Presenter {
         NodeProxy to = graph.getHead(model);
 
         // Only the exact string "true" marks the source as tied out.
-        boolean tiedOut = (from.getParameters().containsKey("tiedOut") && ((String) from.getParameters().get("tiedOut")).equals("true"));
+        boolean tiedOut = (from.getParameters().containsKey("tiedOut") && from.getParameters().get("tiedOut").equals("true"));
 
         // offset of the line's bend, derived from the source block width
         int midPointOffset = (MAX_BLOCK_WIDTH - from.getController().getElement().getClientWidth())/2 + USUAL_OFFSET;
