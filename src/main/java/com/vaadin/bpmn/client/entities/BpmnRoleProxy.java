@@ -44,8 +44,7 @@ public class BpmnRoleProxy {
         for (int i = 0; i < jsonArray.size(); i++) {
             userProxies.add(BpmnUserProxy.fromJson(jsonArray.get(i).isObject()));
         }
-        BpmnRoleProxy role = new BpmnRoleProxy(name, userProxies);
-        return role;
+        return new BpmnRoleProxy(name, userProxies);
     }
 
     @Override

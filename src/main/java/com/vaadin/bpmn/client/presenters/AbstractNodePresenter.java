@@ -123,12 +123,10 @@ public class AbstractNodePresenter<A extends Widget> implements Presenter, Mouse
 
 	@Override
 	public void onMouseUp(MouseUpEvent event) {
-        com.google.gwt.user.client.Element uiElement = view.getElement();
-
 		parent.nodeClick(model);
 		
     	// Releases capture so the element stops receiving mouse events after the click.
-    	DOM.releaseCapture(uiElement);
+    	DOM.releaseCapture(view.getElement());
     	event.preventDefault();
 	}
 
