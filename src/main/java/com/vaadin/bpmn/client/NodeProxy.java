@@ -8,8 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The client's model of one node. A setter that changes a value tells the controller, which
- * redraws the node at its next reRender.
+ * The client's model of one node. A setter that changes a value from the server tells the
+ * controller, which redraws the node at its next reRender. Width and height are what the
+ * presenter measured, so setting them tells nobody.
  */
 public class NodeProxy {
     protected final String id;
@@ -115,7 +116,6 @@ public class NodeProxy {
     }
 
     public void setWidth(int width) {
-        changed(this.width, width);
         this.width = width;
     }
 
@@ -124,7 +124,6 @@ public class NodeProxy {
     }
 
     public void setHeight(int height) {
-        changed(this.height, height);
         this.height = height;
     }
 }
